@@ -11,7 +11,7 @@ public class StringUtils {
 		buf[0] = (byte) Integer.parseInt(str.substring(0, 2-hexLen), 16);
 		for(int i=1; i<buf.length; i++)
 		{
-			buf[i] = (byte) Integer.parseInt(str.substring(2*i-hexLen, 2*i+2), 16);
+			buf[i] = (byte) Integer.parseInt(str.substring(2*i-hexLen, 2*i+2-hexLen), 16);
 		}
 		
 		return buf;
