@@ -56,9 +56,10 @@ public class Updater {
 				break;
 			}
 			
-			if(Integer.parseInt(remoteVersionBytes[i]) > Integer.parseInt(currentVersionBytes[i]))
+			if(Integer.parseInt(remoteVersionBytes[i]) != Integer.parseInt(currentVersionBytes[i]))
 			{
-				updateAvailable = true;				
+				updateAvailable = Integer.parseInt(remoteVersionBytes[i]) > Integer.parseInt(currentVersionBytes[i]);
+				break;
 			}
 		}
 		
