@@ -7,8 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
 import lorsaria.FormWorker;
@@ -92,18 +90,18 @@ public class Updater {
 	
 	private static void downloadFile(String fileURL, String fileName, String correctMD5) throws Exception
 	{
-		InputStream in = FormWorker.httpGetInputStream(fileURL);
-
-		BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(fileName));
-		byte[] buf = new byte [1024];
-		int len = 0;
-		long written = 0;
-		while ((len = in.read(buf)) != -1)
+		try(InputStream in = FormWorker.httpGetInputStream(fileURL);
+			BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(fileName)))
 		{
-			bout.write(buf, 0, len);
-			written += len;
+			byte[] buf = new byte [1024];
+			int len = 0;
+			long written = 0;
+			while ((len = in.read(buf)) != -1)
+			{
+				bout.write(buf, 0, len);
+				written += len;
+			}
 		}
-		bout.close();
 		
 		verifyFile(fileName, correctMD5);
 	}
@@ -122,16 +120,13 @@ public class Updater {
 	
 	private static byte[] readFile(String fileName) throws IOException
 	{
-		RandomAccessFile f = new RandomAccessFile(fileName, "rw");
-		FileChannel ch = f.getChannel();
-
-		ByteBuffer mb = ch.map(FileChannel.MapMode.READ_WRITE, 0L, ch.size());
-		byte [] buf = new byte[mb.capacity()];
-		mb.get(buf);
-
-		ch.close();
+		try(RandomAccessFile f = new RandomAccessFile(fileName, "r"))
+		{
+			byte [] buf = new byte[(int) f.length()];
+			f.readFully(buf);
 		
-		return buf;
+			return buf;
+		}
 	}
 	
 	private static boolean byteArrayEqual(byte []a1, byte []a2)
