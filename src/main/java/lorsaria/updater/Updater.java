@@ -27,7 +27,7 @@ public class Updater {
 		String currentVersionStr = "1.0.1";
 		String remoteVersionStr = null;
 	
-		String [] currentVersionBytes = currentVersionStr.split("\\.");
+		String [] currentVersionParts = currentVersionStr.split("\\.");
 		try
 		{
 			remoteVersionStr = FormWorker.httpGet(updateURL);
@@ -36,27 +36,27 @@ public class Updater {
 		{
 			throw new Exception("Couldn't Find Updater File: " + e.getMessage());
 		}
-		String [] remoteVersionBytes = remoteVersionStr.split("\\.");
+		String [] remoteVersionParts = remoteVersionStr.split("\\.");
 		
 		boolean updateAvailable = false;
-		int maxLen = (currentVersionBytes.length >= remoteVersionBytes.length) ? currentVersionBytes.length : remoteVersionBytes.length;
+		int maxLen = (currentVersionParts.length >= remoteVersionParts.length) ? currentVersionParts.length : remoteVersionParts.length;
 		for(int i=0; i<maxLen; i++)
 		{
 			// remote version has more parts than the current one
-			if(i >= currentVersionBytes.length)
+			if(i >= currentVersionParts.length)
 			{
 				updateAvailable = true;
 				break;
 			}
 			
-			if(i >= remoteVersionBytes.length)
+			if(i >= remoteVersionParts.length)
 			{
 				break;
 			}
 			
-			if(Integer.parseInt(remoteVersionBytes[i]) != Integer.parseInt(currentVersionBytes[i]))
+			if(Integer.parseInt(remoteVersionParts[i]) != Integer.parseInt(currentVersionParts[i]))
 			{
-				updateAvailable = Integer.parseInt(remoteVersionBytes[i]) > Integer.parseInt(currentVersionBytes[i]);
+				updateAvailable = Integer.parseInt(remoteVersionParts[i]) > Integer.parseInt(currentVersionParts[i]);
 				break;
 			}
 		}
